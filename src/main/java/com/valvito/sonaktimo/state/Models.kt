@@ -1,0 +1,4 @@
+package com.valvito.sonaktimo.state
+
+/** Maximum number of profiles. */
+const val MAX_PROFILES = 3
