@@ -319,5 +319,5 @@ class AppController(
     fun markConversation(id: String) = update { copy(conversationsDone = conversationsDone + id) }
     fun home(tab: HomeTab = HomeTab.PATH) { voice.stop(); screen = Screen.Home(tab) }
     fun openParents(tab: ParentTab = ParentTab.PROGRESS) { screen = Screen.Gate(tab) }
-    fun markVoiceTipShown() = updateSettings(settings.copy(hasSeenVoiceTip = true))
+    fun markVoiceTipShown() = updateSettings(settings.copy(voiceTipShown = true))
 }

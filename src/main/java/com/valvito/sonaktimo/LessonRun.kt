@@ -105,9 +105,9 @@ class LessonRun(
 
     fun finish() {
         app.finishSession(
-            label = "${unit.title}: ${World.chunkTitle(app.content, unit, chunk)}",
+            title = "${unit.title}: ${World.chunkTitle(app.content, unit, chunk)}",
             correct = correct, practiced = practiced,
-            stars = stars, mission = app.missionFor(cards), chunkId = chunk.id,
+            newStars = stars, mission = app.missionFor(cards), chunkId = chunk.id,
         )
     }
 }

@@ -19,8 +19,8 @@ object Ladder {
 
     /** Word-tile tokens for a sentence: split, trimmed, blanks dropped,
      *  ordinary words lowercased (names kept as-is). */
-    fun tokens(sentence: String): List<String> = sentence.split(*charArrayOf())
-        .map { it.trim().trimEnd(*charArrayOf()).trimStart(*charArrayOf()) }
+    fun tokens(sentence: String): List<String> = sentence.split(' ')
+        .map { it.trim().trimEnd('.', ',', '!', '?', ';', ':', '"', '“', '”').trimStart('.', ',', '!', '?', ';', ':', '"', '“', '”') }
         .filter { it.isNotEmpty() }
         .map { if (it in NAMES) it else it.lowercase() }
 }

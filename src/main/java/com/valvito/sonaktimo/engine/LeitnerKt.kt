@@ -3,5 +3,5 @@
 package com.valvito.sonaktimo.engine
 
 /** Progress helpers: a card's box and whether it is mastered. */
-fun Map<String, CardProgress>.boxOf(id: String): Int = this[id]?.box ?: 0
-fun Map<String, CardProgress>.isMastered(id: String): Boolean = this[id]?.mastered == true
+fun boxOf(progress: Map<String, CardProgress>, id: String): Int = progress[id]?.box ?: 0
+fun isMastered(progress: Map<String, CardProgress>, id: String): Boolean = progress[id]?.mastered == true

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.sp
 import com.valvito.sonaktimo.data.Sticker
 import com.valvito.sonaktimo.ui.theme.Pal
-import com.valvito.sonaktimo.ui.theme.Baloo
+import com.valvito.sonaktimo.ui.theme.baloo
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.min
@@ -255,7 +255,7 @@ fun IslandMap(
         // world name
         val title: TextLayoutResult = tm.measure("Zile Mwen", TextStyle(
             color = Pal.flagBlue, fontSize = (min(w, h) * .05f / density).sp,
-            fontWeight = FontWeight.ExtraBold, fontFamily = Baloo))
+            fontWeight = FontWeight.ExtraBold, fontFamily = baloo))
         drawText(title, topLeft = Offset(w * .04f, h * .03f))
     }
 }

@@ -156,7 +156,7 @@ fun ConversationScreen(app: AppController, id: String, animate: Boolean = true) 
                                 // Clearing the mode cancels any listen or turn run first, so the
                                 // tapped line is not talked over by the sequence.
                                 mode = ""
-                                app.voice.say(line.kreyol.kr(), line.english.en())
+                                app.voice.say(kr(line.kreyol), en(line.english))
                             }
                             .padding(14.dp)
                     ) {
@@ -204,7 +204,7 @@ fun ConversationScreen(app: AppController, id: String, animate: Boolean = true) 
             ChunkyButton(
                 if (mode == "listen") "Stop" else "Listen",
                 modifier = Modifier.weight(1f),
-                color = Pal.flagBlue, depthColor = Pal.navy, emoji = "🔊", height = 64.dp
+                color = Pal.flagBlue, shadowColor = Pal.navy, emoji = "🔊", height = 64.dp
             ) {
                 // Switching from the other mode to this one changes the key, which cancels that
                 // run and restarts from the top.
@@ -214,7 +214,7 @@ fun ConversationScreen(app: AppController, id: String, animate: Boolean = true) 
             ChunkyButton(
                 if (mode == "turn") "Stop" else "Your turn",
                 modifier = Modifier.weight(1f),
-                color = Pal.go, depthColor = Pal.goDeep, emoji = "🗣️", height = 64.dp
+                color = Pal.go, shadowColor = Pal.goDeep, emoji = "🗣️", height = 64.dp
             ) {
                 if (mode == "turn") { mode = ""; app.voice.stop() }
                 else { app.voice.stop(); mode = ""; mode = "turn" }

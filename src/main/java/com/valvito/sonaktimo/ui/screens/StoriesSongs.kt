@@ -119,7 +119,7 @@ fun SeasonalBanner(theme: SeasonalTheme?, voice: Voice, modifier: Modifier = Mod
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ArtEmoji("season:${theme.kreyolName}", fallback = "🎉", size = 64.dp, fontSize = 32.sp, shape = RoundedCornerShape(14.dp))
+        ArtEmoji("season:${theme.kreyolName}", emoji = "🎉", size = 64.dp, fontSize = 32.sp, shape = RoundedCornerShape(14.dp))
         Column(Modifier.padding(start = 10.dp).weight(1f)) {
             Text(theme.kreyolName, color = Pal.sun, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, fontFamily = baloo)
             Text("${theme.name} · ${theme.whenText}", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
@@ -194,14 +194,14 @@ fun SongPlayerScreen(app: AppController, songId: String, animate: Boolean = true
         Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             ChunkyButton(
                 if (playing) "Pause" else "Sing it", Modifier.weight(1f),
-                high = Pal.flagRed, deep = Pal.flagBlue, height = 64.dp,
+                color = Pal.flagRed, shadowColor = Pal.flagBlue, height = 64.dp,
             ) {
                 // After a full run the index equals the line count, so "Sing it" restarts from the
                 // top. Otherwise it resumes at the current line.
                 if (playing) { playing = false; app.voice.stop() }
                 else { if (index >= song.lines.size) index = 0; playing = true }
             }
-            ChunkyButton("Again", Modifier.weight(1f), high = Pal.sun, deep = Pal.sunDeep, onDeep = Pal.navy, height = 64.dp) {
+            ChunkyButton("Again", Modifier.weight(1f), color = Pal.sun, shadowColor = Pal.sunDeep, textColor = Pal.navy, height = 64.dp) {
                 app.voice.stop(); index = 0; playing = true
             }
         }

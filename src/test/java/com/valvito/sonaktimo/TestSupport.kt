@@ -1,0 +1,57 @@
+package com.valvito.sonaktimo
+
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.valvito.sonaktimo.state.dataStore
+import kotlinx.coroutines.runBlocking
+import androidx.datastore.preferences.core.edit
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.util.Locale
+
+/** Empties the app's DataStore: the store outlives a test inside one Robolectric sandbox. */
+fun clearStore() = runBlocking {
+    ApplicationProvider.getApplicationContext<android.app.Application>().dataStore.edit { it.clear() }
+}
+
+/** Starts MainActivity as the launcher does, starts its speech engine and waits until content and saved state have loaded. */
+fun ComposeTestRule.launchApp(french: Boolean = true): ActivityScenario<MainActivity> {
+    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    startSpeech(french)
+    waitUntil(10_000) { onAllNodesWithText("Loading…").fetchSemanticsNodes().isEmpty() }
+    return scenario
+}
+
+/** Makes a profile through the Profiles screen and waits for Home. */
+fun ComposeTestRule.createProfile(name: String) {
+    onNodeWithText("Your name").performTextInput(name)
+    onNodeWithText("Let's go!").performScrollTo().performClick()
+    waitForIdle()
+}
+
+/** The controller of the running activity. */
+fun ActivityScenario<MainActivity>.controller(): AppController {
+    var c: AppController? = null
+    onActivity { c = androidx.lifecycle.ViewModelProvider(it)[AppViewModel::class.java].controller }
+    return c!!
+}
+
+/**
+ * Answers the voice's engine start as a device would (Robolectric never calls it by itself), with a
+ * French and an English voice unless [french] is false. Robolectric's engine then finishes each
+ * utterance as the main looper runs.
+ */
+fun startSpeech(french: Boolean = true) {
+    if (french) ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE)
+    ShadowTextToSpeech.addLanguageAvailability(Locale.US)
+    shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+    shadowOf(Looper.getMainLooper()).idle()
+}
