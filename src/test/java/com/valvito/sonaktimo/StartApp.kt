@@ -42,6 +42,7 @@ class StartApp {
 
     private fun show(name: String) {
         println(rule.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
+        rule.mainClock.advanceTimeByFrame() // draws the frame that the screenshot copies
         val window = rule.activity.window
         val view = window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

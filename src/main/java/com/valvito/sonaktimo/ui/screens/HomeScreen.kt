@@ -36,6 +36,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.valvito.sonaktimo.AppController
@@ -68,7 +69,7 @@ fun HomeScreen(app: AppController, tab: HomeTab, animate: Boolean = true) {
         Row(Modifier.fillMaxWidth().background(Pal.navy).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Zan(size = 40.dp, animate = false, color = buddyColor(app.active?.buddy ?: 0))
             Text(app.active?.name ?: "", Modifier.padding(start = 8.dp).weight(1f), color = Pal.sun, fontSize = 22.sp,
-                fontWeight = FontWeight.ExtraBold, fontFamily = baloo)
+                fontWeight = FontWeight.ExtraBold, fontFamily = baloo, maxLines = 1, overflow = TextOverflow.Ellipsis)
             TopChip("🔄", "Switch") { app.screen = Screen.Profiles }
             TopChip("👪", "Grown-ups") { app.openParents() }
         }

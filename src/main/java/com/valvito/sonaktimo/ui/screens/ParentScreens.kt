@@ -14,13 +14,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -47,7 +45,6 @@ import com.valvito.sonaktimo.engine.Skill
 import com.valvito.sonaktimo.engine.SkillScale
 import com.valvito.sonaktimo.engine.SkillTally
 import com.valvito.sonaktimo.engine.World
-import com.valvito.sonaktimo.state.Profile
 import com.valvito.sonaktimo.ui.components.ChunkyButton
 import com.valvito.sonaktimo.ui.components.RoundIconButton
 import com.valvito.sonaktimo.ui.theme.Pal
@@ -170,7 +167,6 @@ private fun SettingsTab(app: AppController) {
   val s = app.settings
   val context = LocalContext.current
   val status by app.voice.status.collectAsState()
-  var deleting by remember { mutableStateOf<Profile?>(null) }
   Row(
     Modifier.fillMaxWidth().toggleable(s.openAllLessons, role = Role.Switch) { app.updateSettings(s.copy(openAllLessons = it)) },
     verticalAlignment = Alignment.CenterVertically,
@@ -207,16 +203,7 @@ private fun SettingsTab(app: AppController) {
   app.profiles.forEach { p ->
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
       Text(p.name, Modifier.weight(1f), fontWeight = FontWeight.Bold, color = Pal.ink)
-      RoundIconButton("🗑️", contentDescription = "Delete ${p.name}") { deleting = p }
+      RoundIconButton("🗑️", contentDescription = "Delete ${p.name}") { app.deleteProfile(p.id) }
     }
-  }
-  deleting?.let { p ->
-    AlertDialog(
-      onDismissRequest = { deleting = null },
-      title = { Text("Delete ${p.name}?", fontWeight = FontWeight.ExtraBold, color = Pal.ink) },
-      text = { Text("All of ${p.name}'s progress will be lost.") },
-      confirmButton = { TextButton({ deleting = null; app.deleteProfile(p.id) }) { Text("Delete", color = Pal.flagRed) } },
-      dismissButton = { TextButton({ deleting = null }) { Text("Keep", color = Pal.flagBlue) } },
-    )
   }
 }
