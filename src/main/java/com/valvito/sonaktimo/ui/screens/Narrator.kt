@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshotFlow
 import com.valvito.sonaktimo.audio.Voice
 import com.valvito.sonaktimo.audio.kr
 import com.valvito.sonaktimo.engine.StoryVocab
@@ -52,5 +51,5 @@ class Narrator(private val voice: Voice) {
     }
 
     private suspend fun snapshotFlowFirst(voice: Voice): Boolean =
-        snapshotFlow { voice.speaking.value }.first { it }
+        voice.speaking.first { it }
 }
