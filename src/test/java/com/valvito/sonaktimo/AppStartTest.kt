@@ -17,8 +17,7 @@ class AppStartTest {
     @Before fun empty() { clearStore() }
 
     @Test fun firstStartShowsProfiles() {
-        rule.launchApp()
-        rule.onNodeWithText("Who's playing?").assertIsDisplayed()
+        rule.launchApp().use { rule.onNodeWithText("Who's playing?").assertIsDisplayed() }
     }
 
     @Test fun aNewStartOpensHomeForTheSavedProfile() {
@@ -26,10 +25,10 @@ class AppStartTest {
         rule.createProfile("Mia")
         assertTrue(first.controller().screen is Screen.Home)
         first.close()
-        val second = rule.launchApp()
-        rule.waitForIdle()
-        val app = second.controller()
-        assertTrue(app.screen is Screen.Home)
-        assertTrue(app.active?.name == "Mia")
+        rule.launchApp().use { second ->
+            val app = second.controller()
+            assertTrue(app.screen is Screen.Home)
+            assertTrue(app.active?.name == "Mia")
+        }
     }
 }

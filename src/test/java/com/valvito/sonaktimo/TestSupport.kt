@@ -3,13 +3,16 @@ package com.valvito.sonaktimo
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.valvito.sonaktimo.engine.Question
 import com.valvito.sonaktimo.state.dataStore
 import kotlinx.coroutines.runBlocking
 import androidx.datastore.preferences.core.edit
@@ -54,4 +57,31 @@ fun startSpeech(french: Boolean = true) {
     ShadowTextToSpeech.addLanguageAvailability(Locale.US)
     shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Taps the right answer, or a wrong one, to the runner's question as a child would, and checks the feedback. */
+fun ComposeTestRule.answer(runner: QuizRunner, correct: Boolean) {
+    val q = runner.question!!
+    val right = runner.session.correctAnswerOf(q)
+    fun tap(text: String) = onNodeWithText(text).performScrollTo().performClick()
+    when (q) {
+        is Question.Picture -> onNodeWithContentDescription(q.choices.first { (it == q.card) == correct }.kreyol)
+            .performScrollTo().performClick()
+        is Question.Build -> {
+            (if (correct) q.answer else q.answer.reversed()).forEach(::tap)
+            tap("Check")
+        }
+        else -> {
+            val choices = when (q) {
+                is Question.Word -> q.choices
+                is Question.Letter -> q.choices
+                is Question.Recall -> q.choices
+                is Question.Answer -> q.choices.map { it.answer }
+                is Question.Twins -> listOf(q.a, q.b)
+                else -> error("unknown question $q")
+            }
+            tap(choices.first { (it == right) == correct })
+        }
+    }
+    onNodeWithText(if (correct) "Great job! 🎉" else "Not quite!").assertIsDisplayed()
 }

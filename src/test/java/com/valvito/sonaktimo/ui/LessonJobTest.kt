@@ -17,10 +17,10 @@ import com.valvito.sonaktimo.MainActivity
 import com.valvito.sonaktimo.QuizRunner
 import com.valvito.sonaktimo.Screen
 import com.valvito.sonaktimo.Step
+import com.valvito.sonaktimo.answer
 import com.valvito.sonaktimo.clearStore
 import com.valvito.sonaktimo.controller
 import com.valvito.sonaktimo.createProfile
-import com.valvito.sonaktimo.engine.Question
 import com.valvito.sonaktimo.launchApp
 import com.valvito.sonaktimo.state.Store
 import kotlinx.coroutines.runBlocking
@@ -67,17 +67,7 @@ class LessonJobTest {
 
     /** Answers the runner's question on screen, right unless [right] is false, then goes on. */
     private fun answer(r: QuizRunner, right: Boolean) {
-        val q = r.question!!
-        val want = r.session.correctAnswerOf(q)
-        if (q is Question.Picture) tap(hasContentDescription(q.choices.first { (it == q.card) == right }.kreyol))
-        else tap(when (q) {
-            is Question.Word -> q.choices
-            is Question.Recall -> q.choices
-            is Question.Letter -> q.choices
-            is Question.Answer -> q.choices.map { it.answer }
-            is Question.Twins -> listOf(q.a, q.b)
-            else -> error("unexpected $q")
-        }.first { (it == want) == right })
+        rule.answer(r, right)
         tap("Continue", false)
     }
 

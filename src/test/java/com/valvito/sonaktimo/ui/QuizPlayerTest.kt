@@ -1,16 +1,15 @@
 package com.valvito.sonaktimo.ui
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.valvito.sonaktimo.MainActivity
 import com.valvito.sonaktimo.QuizRunner
 import com.valvito.sonaktimo.Screen
+import com.valvito.sonaktimo.answer
 import com.valvito.sonaktimo.clearStore
 import com.valvito.sonaktimo.controller
 import com.valvito.sonaktimo.createProfile
@@ -101,32 +100,5 @@ class QuizPlayerTest {
             }
         }
         assertEquals(setOf("Picture", "Word", "Letter", "Twins", "Recall", "Build", "Answer"), seen)
-    }
-
-    /** Taps the right answer, or a wrong one, to the runner's question as a child would, and checks the feedback. */
-    private fun ComposeTestRule.answer(runner: QuizRunner, correct: Boolean) {
-        val q = runner.question!!
-        val right = runner.session.correctAnswerOf(q)
-        fun tap(text: String) = onNodeWithText(text).performScrollTo().performClick()
-        when (q) {
-            is Question.Picture -> onNodeWithContentDescription(q.choices.first { (it == q.card) == correct }.kreyol)
-                .performScrollTo().performClick()
-            is Question.Build -> {
-                (if (correct) q.answer else q.answer.reversed()).forEach(::tap)
-                tap("Check")
-            }
-            else -> {
-                val choices = when (q) {
-                    is Question.Word -> q.choices
-                    is Question.Letter -> q.choices
-                    is Question.Recall -> q.choices
-                    is Question.Answer -> q.choices.map { it.answer }
-                    is Question.Twins -> listOf(q.a, q.b)
-                    else -> error("unknown question $q")
-                }
-                tap(choices.first { (it == right) == correct })
-            }
-        }
-        onNodeWithText(if (correct) "Great job! 🎉" else "Not quite!").assertIsDisplayed()
     }
 }
