@@ -12,12 +12,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.valvito.sonaktimo.MainActivity
 import com.valvito.sonaktimo.Screen
 import com.valvito.sonaktimo.clearStore
 import com.valvito.sonaktimo.controller
 import com.valvito.sonaktimo.createProfile
 import com.valvito.sonaktimo.launchApp
+import com.valvito.sonaktimo.state.Store
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreensTest {
@@ -56,6 +60,20 @@ class HomeScreensTest {
         rule.onNodeWithContentDescription("Delete Leo").performClick()
         rule.onNodeWithText("Leo").assertDoesNotExist()
         assertEquals(listOf("Mia", "Explorer 2"), app.profiles.map { it.name })
+    }
+
+    @Test fun theVoiceTipShowsWithoutAFrenchVoiceUntilClosed() {
+        scenario.close()
+        ShadowTextToSpeech.reset()
+        scenario = rule.launchApp(french = false)
+        rule.createProfile("Mia")
+        rule.onNodeWithText("Zan needs a French voice").assertIsDisplayed()
+        tap("Got it")
+        rule.onNodeWithText("Zan needs a French voice").assertDoesNotExist()
+        rule.waitUntil { runBlocking { Store(ApplicationProvider.getApplicationContext()).load() }.settings.voiceTipShown }
+        scenario.close()
+        scenario = rule.launchApp(french = false)
+        rule.onNodeWithText("Zan needs a French voice").assertDoesNotExist()
     }
 
     @Test fun todaysAdventureOpensTheFirstLessonAndALockedNodeStaysShut() {
