@@ -95,11 +95,12 @@ class AppController(
         profiles = profiles.filterNot { it.id == id }
         progressById = progressById - id
         persist.delete(id, profiles)
-        // Deleting the active profile activates the first remaining one, or none. The screen is
-        // not changed.
+        // Deleting the active profile activates the first remaining one, or none. With no active
+        // profile left the app goes to Profiles, as it does at the start.
         if (settings.activeProfileId == id) {
             updateSettings(settings.copy(activeProfileId = profiles.firstOrNull()?.id))
         }
+        if (active == null) screen = Screen.Profiles
     }
 
     fun updateSettings(s: AppSettings) {

@@ -24,6 +24,8 @@ class AppStartTest {
         val first = rule.launchApp()
         rule.createProfile("Mia")
         assertTrue(first.controller().screen is Screen.Home)
+        // The store writes off the main thread: wait for them before the activity goes away.
+        rule.waitUntil(5_000) { savedState().let { s -> s.settings.activeProfileId != null && s.profiles.any { it.name == "Mia" } } }
         first.close()
         rule.launchApp().use { second ->
             val app = second.controller()

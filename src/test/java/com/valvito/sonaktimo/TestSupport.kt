@@ -13,6 +13,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valvito.sonaktimo.engine.Question
+import com.valvito.sonaktimo.state.AppSettings
+import com.valvito.sonaktimo.state.Profile
+import com.valvito.sonaktimo.state.ProfileProgress
+import com.valvito.sonaktimo.state.Store
 import com.valvito.sonaktimo.state.dataStore
 import kotlinx.coroutines.runBlocking
 import androidx.datastore.preferences.core.edit
@@ -23,6 +27,17 @@ import java.util.Locale
 /** Empties the app's DataStore: the store outlives a test inside one Robolectric sandbox. */
 fun clearStore() = runBlocking {
     ApplicationProvider.getApplicationContext<android.app.Application>().dataStore.edit { it.clear() }
+}
+
+/** What the app's DataStore holds now. */
+fun savedState(): Store.Snapshot = runBlocking { Store(ApplicationProvider.getApplicationContext()).load() }
+
+/** Saves one child, Mia, as the active profile with [progress], as an earlier run of the app would have. */
+fun saveChild(progress: ProfileProgress) = runBlocking {
+    val store = Store(ApplicationProvider.getApplicationContext())
+    store.saveProfiles(listOf(Profile("p1", "Mia", 0, 0L)))
+    store.saveProgress("p1", progress)
+    store.saveSettings(AppSettings(activeProfileId = "p1"))
 }
 
 /** Starts MainActivity as the launcher does, starts its speech engine and waits until content and saved state have loaded. */

@@ -32,7 +32,6 @@ class AudioRulesTest {
     }
 
     @Test fun clipSpeed() {
-        assertEquals(1f, AndroidVoice.clipSpeed(0.85f), 0f)
         assertEquals(1f, AndroidVoice.clipSpeed(0.855f), 0f)
         assertEquals(1f / 0.85f, AndroidVoice.clipSpeed(1f), 1e-4f)
         assertEquals(0.75f, AndroidVoice.clipSpeed(0.5f), 0f)

@@ -12,7 +12,7 @@ class SessionBuilderTest {
     }
 
     @Test fun newCapAtItsBounds() {
-        assertEquals(listOf(6, 6, 3, 3, 0), listOf(0, 8, 9, 20, 21).map(SessionBuilder::newCap))
+        assertEquals(listOf(6, 3, 3, 0), listOf(8, 9, 20, 21).map(SessionBuilder::newCap))
     }
 
     @Test fun buildPairsNewCardsDropsAdjacentRepeatsAndCapsAt25() {

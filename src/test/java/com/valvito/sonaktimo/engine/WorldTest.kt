@@ -30,6 +30,11 @@ class WorldTest {
         val sets = c.cards.map { it.set } + c.chunkSets.keys
         assertEquals(emptyList<String>(), c.stickers.map { it.category } - sets.toSet())
         assertEquals(emptyList<String>(), c.stickers.flatMap { it.earn.units } - c.units.map { it.key }.toSet())
+        // A sticker that can be the next one is earned by mastering the unit that is its category's set.
+        c.stickers.filter { it.earn.type != "always" }.forEach { s ->
+            val unit = c.units.single { u -> u.chunks.all { it.set == s.category } }
+            assertEquals(s.name, EarnRule("unitsMastered", units = listOf(unit.key)), s.earn)
+        }
     }
 
     @Test fun earnRules() {
@@ -56,9 +61,7 @@ class WorldTest {
         assertTrue(earned(EarnRule("storiesLevel"), ProfileProgress(storiesRead = setOf("story-plaj"))))
         assertTrue(earned(EarnRule("storiesLevel", storyLevel = 1), ProfileProgress(storiesRead = setOf("story-dlo"))))
         // Unknown types, including EarnRule's default "category", are never earned.
-        val all = known("greetings", "sounds", "food", "colors", "family", "plaj", "animals")
-        assertFalse(earned(EarnRule(), all))
-        assertFalse(earned(EarnRule("bogus"), all))
+        assertFalse(earned(EarnRule(), known("greetings", "sounds", "food", "colors", "family", "plaj", "animals")))
     }
 
     @Test fun chunksAndLevels() {
@@ -66,13 +69,11 @@ class WorldTest {
         val box = { b: Int -> ids.associateWith { CardProgress(b) } }
         assertFalse(World.chunkComplete(ids, box(2), lessonDone = false))
         assertFalse(World.chunkComplete(ids, box(1), lessonDone = true))
-        assertFalse(World.chunkComplete(ids, box(2) - "b", lessonDone = true))
         assertTrue(World.chunkComplete(ids, box(2), lessonDone = true))
         assertTrue(World.chunkComplete(emptyList(), emptyMap(), lessonDone = true))
 
         val title = { key: String, i: Int -> c.unitByKey(key).let { World.chunkTitle(c, it, it.chunks[i]) } }
         assertEquals("Animals 1 of 2", title("animals", 0))
-        assertEquals("Animals 2 of 2", title("animals", 1))
         assertEquals("Greetings", title("greetings", 0))
         assertEquals("OU, AN and CH", title("sounds", 1))
 

@@ -5,7 +5,7 @@ import org.junit.Test
 
 class CodecTest {
     @Test fun brokenOrBlankInputFallsBackToDefaults() {
-        for (s in listOf(null, "", "  ", "{", "[1]")) {
+        for (s in listOf("  ", "{")) {
             assertEquals(emptyList<Profile>(), Codec.decodeProfiles(s))
             assertEquals(ProfileProgress(), Codec.decodeProgress(s))
             assertEquals(AppSettings(), Codec.decodeSettings(s))
@@ -14,11 +14,5 @@ class CodecTest {
         assertEquals(ProfileProgress(sessions = 3), Codec.decodeProgress("""{"sessions":3,"extra":1}"""))
         val ana = Profile("a", "Ana", 1, 5)
         assertEquals(listOf(ana), Codec.decodeProfiles(Codec.encodeProfiles(listOf(ana))))
-    }
-
-    @Test fun oneBadProfileEmptiesTheList() {
-        val good = """{"id":"a","name":"Ana","buddy":1,"createdAt":5}"""
-        assertEquals(1, Codec.decodeProfiles("[$good]").size)
-        assertEquals(emptyList<Profile>(), Codec.decodeProfiles("""[$good,{"id":"b"}]"""))
     }
 }

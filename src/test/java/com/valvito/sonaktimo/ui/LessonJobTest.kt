@@ -80,7 +80,13 @@ class LessonJobTest {
         repeat(cards.size - 1) { tap("Next word") }
         tap("Let's play!")
         var answered = 0
-        while (run.step == Step.HEAR) answer(run.hear!!, right = answered++ > 0)
+        val kinds = mutableSetOf<String>()
+        while (run.step == Step.HEAR) {
+            kinds += run.hear!!.question!!::class.simpleName!!
+            answer(run.hear!!, right = answered++ > 0)
+        }
+        // New words are heard as pictures and as words.
+        assertEquals(setOf("Picture", "Word"), kinds)
         assertEquals(0, app.progress.saidIt)
         repeat(cards.size) { tap("I said it!") }
         assertEquals(cards.size, app.progress.saidIt)

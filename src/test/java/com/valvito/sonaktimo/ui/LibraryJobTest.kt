@@ -130,7 +130,7 @@ class LibraryJobTest {
     }
 
     @Test fun aConversationIsListenedToThenTakenInTurn() {
-        val talk = app.content.conversations.first { it.lines[1].speaker == "Timoun" }
+        val talk = app.content.conversations.first { it.category == "Dlo ak Pen" }
         val lines = talk.lines.map { it.kreyol }
         tap(talk.setting, true)
         holdSpeech()

@@ -1,6 +1,5 @@
 package com.valvito.sonaktimo.ui
 
-import android.app.Application
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
@@ -12,7 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import com.valvito.sonaktimo.BuildConfigInfo
 import com.valvito.sonaktimo.MainActivity
 import com.valvito.sonaktimo.ParentTab
 import com.valvito.sonaktimo.Screen
@@ -22,11 +21,9 @@ import com.valvito.sonaktimo.createProfile
 import com.valvito.sonaktimo.engine.CardProgress
 import com.valvito.sonaktimo.engine.SkillTally
 import com.valvito.sonaktimo.launchApp
-import com.valvito.sonaktimo.state.AppSettings
-import com.valvito.sonaktimo.state.Profile
+import com.valvito.sonaktimo.saveChild
+import com.valvito.sonaktimo.savedState
 import com.valvito.sonaktimo.state.ProfileProgress
-import com.valvito.sonaktimo.state.Store
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ParentScreensTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val store = Store(ApplicationProvider.getApplicationContext<Application>())
 
     private var scenario: ActivityScenario<MainActivity>? = null
 
@@ -61,7 +57,7 @@ class ParentScreensTest {
     private fun nodeStates() = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.StateDescription))
         .fetchSemanticsNodes().map { it.config[SemanticsProperties.StateDescription] }
 
-    @Test fun theGateKeepsAWrongSumOutAndLetsTheRightOneIn() {
+    @Test fun theGateLetsOnlyTheRightSumIntoTheGrownUpsTabs() {
         val app = launch().controller()
         rule.createProfile("Mia")
         rule.onNodeWithText("Grown-ups").performClick()
@@ -70,15 +66,33 @@ class ParentScreensTest {
         assertEquals(Screen.Gate(ParentTab.PROGRESS), app.screen)
         answerGate()
         rule.onNodeWithText("Mia's progress").assertIsDisplayed()
+        rule.onNodeWithText("Tips").performClick()
+        app.content.parentTips.forEach { rule.onNodeWithText("• ${it.tip}").assertIsDisplayed() }
+        rule.onNodeWithText("Credits").performClick()
+        rule.onNodeWithText("Version ${BuildConfigInfo.VERSION}").assertIsDisplayed()
+    }
+
+    @Test fun deletingTheLastChildGoesToProfiles() {
+        val app = launch().controller()
+        rule.createProfile("Mia")
+        rule.onNodeWithText("Switch").performClick()
+        rule.createProfile("Leo")
+        rule.onNodeWithText("Grown-ups").performClick()
+        answerGate()
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithContentDescription("Delete Leo").performScrollTo().performClick()
+        assertEquals(Screen.Parent(ParentTab.SETTINGS), app.screen)
+        rule.onNodeWithContentDescription("Delete Mia").performScrollTo().performClick()
+        rule.onNodeWithText("Who's playing?").assertIsDisplayed()
     }
 
     @Test fun openEveryLessonAndTheSpeedAreAppliedAndKeptAcrossARestart() {
         val first = launch()
         rule.createProfile("Mia")
         val app = first.controller()
-        // The gate opens the tab it was asked for.
-        first.onActivity { app.openParents(ParentTab.SETTINGS) }
+        rule.onNodeWithText("Grown-ups").performClick()
         answerGate()
+        rule.onNodeWithText("Settings").performClick()
         rule.onNodeWithText("Open every lesson").performClick()
         rule.onNodeWithContentDescription("Faster").performClick()
         assertEquals(0.90f, app.voice.kreyolRate, 0.001f)
@@ -89,7 +103,7 @@ class ParentScreensTest {
         val open = List(app.content.allChunks.size) { if (it == 0) "CURRENT" else "OPEN" }
         assertEquals(open, nodeStates())
         // The store writes off the main thread: wait for them before the activity goes away.
-        rule.waitUntil(5_000) { runBlocking { store.load().settings }.let { it.openAllLessons && it.kreyolRate == 0.80f } }
+        rule.waitUntil(5_000) { savedState().settings.let { it.openAllLessons && it.kreyolRate == 0.80f } }
         first.close()
         val second = launch()
         assertEquals(open, nodeStates())
@@ -97,14 +111,10 @@ class ParentScreensTest {
     }
 
     @Test fun progressShowsTheLevelsOfTheStoredProgress() {
-        runBlocking {
-            store.saveProfiles(listOf(Profile("p1", "Mia", 0, 0L)))
-            store.saveProgress("p1", ProfileProgress(
-                cards = mapOf("l1-greet-bonjou" to CardProgress(box = 2)), saidIt = 40,
-                skills = mapOf("LISTENING" to SkillTally(14, 12), "READING" to SkillTally(4, 3)),
-            ))
-            store.saveSettings(AppSettings(activeProfileId = "p1"))
-        }
+        saveChild(ProfileProgress(
+            cards = mapOf("l1-greet-bonjou" to CardProgress(box = 2)), saidIt = 40,
+            skills = mapOf("LISTENING" to SkillTally(14, 12), "READING" to SkillTally(4, 3)),
+        ))
         launch()
         rule.onNodeWithText("Grown-ups").performClick()
         answerGate()

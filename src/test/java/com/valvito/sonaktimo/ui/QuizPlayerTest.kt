@@ -1,24 +1,28 @@
 package com.valvito.sonaktimo.ui
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.valvito.sonaktimo.MainActivity
 import com.valvito.sonaktimo.QuizRunner
 import com.valvito.sonaktimo.Screen
+import com.valvito.sonaktimo.Step
 import com.valvito.sonaktimo.answer
 import com.valvito.sonaktimo.clearStore
 import com.valvito.sonaktimo.controller
 import com.valvito.sonaktimo.createProfile
 import com.valvito.sonaktimo.engine.CardProgress
 import com.valvito.sonaktimo.engine.Question
-import com.valvito.sonaktimo.engine.QuizSession
-import com.valvito.sonaktimo.engine.Rung
 import com.valvito.sonaktimo.engine.SkillTally
 import com.valvito.sonaktimo.launchApp
+import com.valvito.sonaktimo.saveChild
+import com.valvito.sonaktimo.state.ProfileProgress
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -32,28 +36,18 @@ class QuizPlayerTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private lateinit var scenario: ActivityScenario<MainActivity>
+    private val app get() = scenario.controller()
 
-    @Before fun start() {
-        clearStore()
-        scenario = rule.launchApp()
-        rule.createProfile("Mia")
-    }
+    @Before fun empty() { clearStore() }
 
     // A screen left running would keep the next test's Compose from idling.
     @After fun stop() = scenario.close()
 
-    @Test fun aLessonFromThePathOpensAfterItsPopup() {
-        val app = scenario.controller()
-        rule.onNodeWithText("Greetings").performClick()
-        rule.onNodeWithText("Salitasyon").assertIsDisplayed()
-        assertEquals(Screen.Home(), app.screen)
-        rule.onNodeWithContentDescription("Close").performClick()
-        rule.onNodeWithText("Word 1 of 4").assertIsDisplayed()
-        assertEquals("greetings-1", (app.screen as Screen.Lesson).run.chunk.id)
-    }
+    private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
     @Test fun aQuizFeedsBackBringsAMissBackAndEndsInResultsAndProgress() {
-        val app = scenario.controller()
+        scenario = rule.launchApp()
+        rule.createProfile("Mia")
         // Meeting the unit's popup card makes it the one known card, so Mix & Master asks it.
         rule.onNodeWithText("Greetings · see the words").performClick()
         rule.onNodeWithContentDescription("Close").performClick()
@@ -75,30 +69,36 @@ class QuizPlayerTest {
     }
 
     @Test fun everyKindOfQuestionIsDrawnAndAnswerable() {
-        val app = scenario.controller()
-        val c = app.content
-        val box3 = listOf("l1-greet-bonjou", "l1-greet-mesi", "l1-food-dlo").associateWith { CardProgress(box = 3) }
-        val sessions = listOf(
-            // Two new words heard: a picture and a word question.
-            QuizSession(c, listOf("l1-greet-bonjou", "l1-greet-mesi"), emptyMap(), emptyMap(),
-                allowedRungs = setOf(Rung.RECOGNIZE, Rung.LISTEN)),
-            // A sound whose pair was confused before: a letter, missed, then its twins question.
-            QuizSession(c, listOf("s-a"), emptyMap(), mapOf("a-e" to 2), allowedRungs = setOf(Rung.LISTEN)),
-            // Known sentence words: recall and build, then a dialogue.
-            QuizSession(c, box3.keys.toList(), box3, emptyMap()),
-        )
+        // Greetings done, three words with a sentence to build in box 3, and the sounds a and e confused twice before.
+        saveChild(ProfileProgress(
+            cards = mapOf("l1-greet-bonjou" to 3, "l1-greet-mesi" to 3, "l1-food-dlo" to 3, "l1-greet-orevwa" to 2, "l1-greet-tanpri" to 2)
+                .mapValues { CardProgress(it.value) },
+            confusions = mapOf("a-e" to 2), lessonsDone = setOf("greetings-1"),
+        ))
+        scenario = rule.launchApp()
         val seen = mutableSetOf<String>()
-        sessions.forEach { s ->
-            val runner = QuizRunner(s, app.voice) { _, _ -> }
-            scenario.onActivity { app.screen = Screen.Quiz(runner, "Every kind") }
-            while (true) {
-                val q = runner.question ?: break
-                val miss = q is Question.Letter && "Twins" !in seen
+        /** Answers [runner]'s questions while [more], missing the first letter. */
+        fun play(runner: () -> QuizRunner, more: () -> Boolean) {
+            while (more()) {
+                val q = runner().question!!
                 seen += q::class.simpleName!!
-                rule.answer(runner, correct = !miss)
+                rule.answer(runner(), correct = q !is Question.Letter || "Twins" in seen)
                 rule.onNodeWithText("Continue").performClick()
             }
         }
-        assertEquals(setOf("Picture", "Word", "Letter", "Twins", "Recall", "Build", "Answer"), seen)
+        // Mix & Master on box 3 cards: recall, build, and a dialogue to answer.
+        tap("Mix & Master")
+        val mix = (app.screen as Screen.Quiz).runner
+        play({ mix }) { mix.question != null }
+        assertEquals(setOf("Recall", "Build", "Answer"), seen)
+        tap("CONTINUE")
+        // The sounds lesson hears pictures and letters; a missed letter brings its twins.
+        tap("Vowel sounds")
+        rule.onNodeWithContentDescription("Close").performClick()
+        val run = (app.screen as Screen.Lesson).run
+        repeat(run.cards.size - 1) { tap("Next word") }
+        tap("Let's play!")
+        play({ run.hear!! }) { run.step == Step.HEAR }
+        assertEquals(setOf("Recall", "Build", "Answer", "Picture", "Letter", "Twins"), seen)
     }
 }

@@ -36,7 +36,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.valvito.sonaktimo.AppController
@@ -68,10 +67,14 @@ fun HomeScreen(app: AppController, tab: HomeTab, animate: Boolean = true) {
     Column(Modifier.fillMaxSize().background(Pal.cream).statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().background(Pal.navy).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Zan(size = 40.dp, animate = false, color = buddyColor(app.active?.buddy ?: 0))
-            Text(app.active?.name ?: "", Modifier.padding(start = 8.dp).weight(1f), color = Pal.sun, fontSize = 22.sp,
-                fontWeight = FontWeight.ExtraBold, fontFamily = baloo, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            TopChip("🔄", "Switch") { app.screen = Screen.Profiles }
-            TopChip("👪", "Grown-ups") { app.openParents() }
+            // The name has the bar's width above the chips, so a name of up to 16 characters stays whole.
+            Column(Modifier.padding(start = 8.dp).weight(1f)) {
+                Text(app.active?.name ?: "", color = Pal.sun, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, fontFamily = baloo)
+                Row {
+                    TopChip("🔄", "Switch") { app.screen = Screen.Profiles }
+                    TopChip("👪", "Grown-ups") { app.openParents() }
+                }
+            }
         }
         if ((status == VoiceStatus.NO_FRENCH || status == VoiceStatus.NO_ENGINE) && !app.settings.voiceTipShown) {
             Column(Modifier.fillMaxWidth().padding(12.dp).clip(rowShape).background(Pal.sand).padding(14.dp)) {
@@ -161,8 +164,9 @@ private fun PathTab(app: AppController, animate: Boolean) {
             Text(if (today >= 1f) "Done for today! Bravo! 🎉" else "Jodi a: one lesson a day", Modifier.padding(top = 6.dp),
                 color = Pal.soft, fontWeight = FontWeight.Bold)
         }
-        ChunkyButton("Mix & Master", Modifier.fillMaxWidth().padding(top = 12.dp), color = Pal.sun, shadowColor = Pal.sunDeep,
-            textColor = Pal.navy) { app.mixAndMaster() }
+        // Mix & Master quizzes known cards, so it is offered once the child has met some.
+        if (app.progress.cards.isNotEmpty()) ChunkyButton("Mix & Master", Modifier.fillMaxWidth().padding(top = 12.dp),
+            color = Pal.sun, shadowColor = Pal.sunDeep, textColor = Pal.navy) { app.mixAndMaster() }
         app.chunkStates().groupBy { it.first.level }.forEach { (level, nodes) ->
             val open = app.levelUnlocked(level)
             Row(

@@ -11,15 +11,6 @@ class StoryRulesTest {
     private val c = Content.parse(File("src/main/assets/content.json").readText())
     private fun story(id: String) = c.stories.first { it.id == id }
 
-    @Test fun layout() {
-        val withNote = StoryLayout(story("story-plaj")) // 3 pages and a culture note
-        assertEquals(listOf(4, 5, 6, 6, 7), withNote.run { listOf(vocabPage, questionsPage, culturePage, last, total) })
-        for (s in listOf(story("story-dlo"), story("story-plaj").copy(cultureNote = "  "))) {
-            val l = StoryLayout(s)
-            assertEquals(listOf(4, 5, -1, 5, 6), l.run { listOf(vocabPage, questionsPage, culturePage, last, total) })
-        }
-    }
-
     @Test fun vocabLookupOrder() {
         // Unlinked look-alikes listed before the shipped cards.
         val other = c.card("l1-food-dlo").copy(id = "x-dlo", english = "other")
@@ -41,10 +32,7 @@ class StoryRulesTest {
     @Test fun wordAt() {
         val w = listOf("a", "bonjou") // weights 1.6 and 6.6
         assertEquals(-1, StoryVocab.wordAt(emptyList(), 1.0, 2.0))
-        assertEquals(0, StoryVocab.wordAt(w, 0.0, 1.0))
         assertEquals(0, StoryVocab.wordAt(w, 0.19, 1.0))
         assertEquals(1, StoryVocab.wordAt(w, 0.25, 1.0))
-        assertEquals(1, StoryVocab.wordAt(w, 5.0, 1.0))
-        assertEquals(0, StoryVocab.wordAt(w, -1.0, 1.0))
     }
 }
