@@ -9,7 +9,6 @@ import java.io.File
 
 class StoryRulesTest {
     private val c = Content.parse(File("src/main/assets/content.json").readText())
-    private fun story(id: String) = c.stories.first { it.id == id }
 
     @Test fun vocabLookupOrder() {
         // Unlinked look-alikes listed before the shipped cards.
