@@ -38,19 +38,21 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             // The saved rate is applied before the controller exists, so its first speech already
             // uses it.
             voice.kreyolRate = snap.settings.kreyolRate
-            // Each write goes to the store on the IO dispatcher without blocking the caller.
+            // Each write goes to the store on the IO dispatcher without blocking the caller, one at a
+            // time and in the order asked, so an older snapshot never lands after a newer one.
+            val io = Dispatchers.IO.limitedParallelism(1)
             val persist = object : AppController.Persist {
                 override fun profiles(p: List<Profile>) {
-                    viewModelScope.launch(Dispatchers.IO) { store.saveProfiles(p) }
+                    viewModelScope.launch(io) { store.saveProfiles(p) }
                 }
                 override fun progress(id: String, p: ProfileProgress) {
-                    viewModelScope.launch(Dispatchers.IO) { store.saveProgress(id, p) }
+                    viewModelScope.launch(io) { store.saveProgress(id, p) }
                 }
                 override fun settings(s: AppSettings) {
-                    viewModelScope.launch(Dispatchers.IO) { store.saveSettings(s) }
+                    viewModelScope.launch(io) { store.saveSettings(s) }
                 }
                 override fun delete(id: String, remaining: List<Profile>) {
-                    viewModelScope.launch(Dispatchers.IO) { store.deleteProfile(id, remaining) }
+                    viewModelScope.launch(io) { store.deleteProfile(id, remaining) }
                 }
             }
             controller = AppController(content, voice, persist, snap)

@@ -200,8 +200,7 @@ class AndroidVoice(context: Context): Voice, TextToSpeech.OnInitListener {
     /**
      * Returns false only if the clip could not be started, and the caller then falls back to TTS.
      */
-    private fun playClip(asset: String, p: Say, g: Int): Boolean = try {
-        val mp = MediaPlayer()
+    private fun playClip(asset: String, p: Say, g: Int): Boolean = MediaPlayer().let { mp -> try {
         ctx.assets.openFd(asset).use { fd -> mp.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length) }
         mp.setAudioAttributes(AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
@@ -221,12 +220,11 @@ class AndroidVoice(context: Context): Voice, TextToSpeech.OnInitListener {
         player = mp
         mp.start()
         true
-    } catch (e: Exception) { Log.w(TAG, "Could not play $asset", e); false }
+    } catch (e: Exception) { mp.release(); Log.w(TAG, "Could not play $asset", e); false } }
 
     // Plays the parts in order, each one once the previous has finished; if a part
     // fails, the whole phrase falls back to TTS.
-    private fun playEnglish(assets: List<String>, i: Int, p: Say, g: Int): Boolean = try {
-        val mp = MediaPlayer()
+    private fun playEnglish(assets: List<String>, i: Int, p: Say, g: Int): Boolean = MediaPlayer().let { mp -> try {
         // An empty asset list throws here and is caught, so the phrase goes to TTS.
         ctx.assets.openFd(assets[i]).use { fd -> mp.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length) }
         mp.setAudioAttributes(AudioAttributes.Builder()
@@ -243,7 +241,7 @@ class AndroidVoice(context: Context): Voice, TextToSpeech.OnInitListener {
         player = mp
         mp.start()
         true
-    } catch (e: Exception) { Log.w(TAG, "Could not play ${assets[i]}", e); false }
+    } catch (e: Exception) { mp.release(); Log.w(TAG, "Could not play ${assets.getOrNull(i)}", e); false } }
 
     companion object {
         private const val TAG = "SonVoice"

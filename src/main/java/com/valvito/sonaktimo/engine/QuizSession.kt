@@ -272,7 +272,7 @@ class QuizSession(
             // Falls back to the card title when the card has no grapheme.
             val g = card.grapheme ?: card.title
             // Letters from recorded confusions feed the distractors.
-            val twins = confusions.keys.flatMap { it.split('-') }
+            val twins = confusions.keys.flatMap { it.split(if ('|' in it) '|' else '-') }
             Question.Letter(rung, card,
                 (Distractors.letters(g, content.teachingOrder, content.letterConfusions, twins) + g).shuffled(rng),
                 g)

@@ -10,9 +10,9 @@ object SoundTwins {
      */
     const val THRESHOLD = 2
 
-    /** Order-free pair key — a-b == b-a. */
+    /** Order-free pair key — a-b == b-a; joined with '|' instead where a word has a hyphen of its own. */
     fun key(a: String, b: String): String =
-        listOf(a.lowercase(), b.lowercase()).sorted().let { "${it[0]}-${it[1]}" }
+        listOf(a.lowercase(), b.lowercase()).sorted().let { it.joinToString(if (it.any { w -> '-' in w }) "|" else "-") }
 
     /** Log one confusion. [target] is the word spoken, [chosen] the wrong pick. */
     fun record(conf: Map<String, Int>, target: String, chosen: String): Map<String, Int> {
@@ -26,7 +26,7 @@ object SoundTwins {
         // Returns the first qualifying pair in map iteration order, not the highest count. A
         // settled pair sits at zero, below the threshold.
         val k = conf.entries.firstOrNull { it.value >= THRESHOLD }?.key ?: return null
-        val i = k.indexOf('-')
+        val i = k.indexOf('|').takeIf { it >= 0 } ?: k.indexOf('-')
         return k.substring(0, i) to k.substring(i + 1)
     }
 

@@ -3,6 +3,7 @@ package com.valvito.sonaktimo.engine
 import com.valvito.sonaktimo.data.Content
 import com.valvito.sonaktimo.engine.Rung.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
@@ -44,6 +45,12 @@ class QuizSessionTest {
         val trace = play(s) { q -> "è".takeIf { q.cardId == "s-e" && misses++ < 2 } }
         assertEquals(listOf("ex", "a", "ex", "TWINS", "e"), trace)
         assertEquals(mapOf("e-è" to 0), s.confusions)
+    }
+
+    @Test fun aPairWithAHyphenatedWordSurfacesBothWordsAndSettles() {
+        val conf = SoundTwins.record(SoundTwins.record(emptyMap(), "c", "b-a"), "b-a", "C")
+        assertEquals("b-a" to "c", SoundTwins.pair(conf))
+        assertNull(SoundTwins.pair(SoundTwins.settle(conf, "b-a", "c")))
     }
 
     @Test fun dialoguesComeOnceACardReachesBox3NeverTwiceInARow() {

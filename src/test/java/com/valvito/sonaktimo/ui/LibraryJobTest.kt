@@ -146,5 +146,10 @@ class LibraryJobTest {
         assertEquals(lines.take(1), spoken())
         pass(3_000)
         assertEquals(lines.take(2), spoken())
+        endLine(); pass(1_000); endLine(); pass(1_000)
+        rule.onNodeWithText("Your turn! Say it out loud", substring = true).assertIsDisplayed()
+        // Stopped in the child's pause, the prompt goes with the run.
+        tap("Stop")
+        rule.onNodeWithText("Your turn! Say it out loud", substring = true).assertDoesNotExist()
     }
 }

@@ -85,8 +85,8 @@ fun ConversationScreen(app: AppController, id: String, animate: Boolean = true) 
             // every line, paused or not, is followed by a half-second gap.
             if (mode == "turn" && line.speaker == "Timoun") {
                 waitingForChild = true
-                delay(3500)
-                waitingForChild = false
+                // The prompt is cleared even when a stop, a mode switch or a tapped bubble cancels the pause.
+                try { delay(3500) } finally { waitingForChild = false }
             }
             narrator.play(line.kreyol)
             delay(500)
