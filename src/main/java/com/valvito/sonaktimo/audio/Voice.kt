@@ -35,3 +35,9 @@ interface Voice {
     /** Playback speed multiplier for Kreyòl clips. */
     var kreyolRate: Float
 }
+
+/** Kreyòl word. */
+fun kr(t: String) = Say(t, Lang.KREYOL)
+
+/** English word. */
+fun en(t: String) = Say(t, Lang.ENGLISH)

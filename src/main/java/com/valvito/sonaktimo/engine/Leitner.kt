@@ -56,3 +56,7 @@ object Leitner {
     fun introduce(prev: CardProgress?, nowMs: Long): CardProgress =
         prev ?: CardProgress(box = 0, dueAt = nowMs, mastered = false, correctDays = emptyList())
 }
+
+/** Progress helpers: a card's box and whether it is mastered. */
+fun boxOf(progress: Map<String, CardProgress>, id: String): Int = progress[id]?.box ?: 0
+fun isMastered(progress: Map<String, CardProgress>, id: String): Boolean = progress[id]?.mastered == true
