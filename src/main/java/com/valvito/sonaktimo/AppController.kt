@@ -18,6 +18,7 @@ import com.valvito.sonaktimo.engine.SessionBuilder
 import com.valvito.sonaktimo.engine.SkillTally
 import com.valvito.sonaktimo.engine.World
 import com.valvito.sonaktimo.state.AppSettings
+import com.valvito.sonaktimo.state.MAX_PROFILES
 import com.valvito.sonaktimo.state.Profile
 import com.valvito.sonaktimo.state.ProfileProgress
 import com.valvito.sonaktimo.state.Store
@@ -70,7 +71,7 @@ class AppController(
 
     fun createProfile(name: String, buddy: Int): Boolean {
         // At most 3 profiles; returns false without creating one.
-        if (profiles.size >= 3) return false
+        if (profiles.size >= MAX_PROFILES) return false
         // The id combines the clock with a random 0–999 suffix. A blank name becomes "Explorer N",
         // and names are capped at 16 characters.
         val p = Profile(
@@ -189,7 +190,7 @@ class AppController(
             // Session = the chunk's cards plus up to 6 due reviews from elsewhere.
             val pool = reviewPool()
             val reviews = SessionBuilder.due(pool, progress.cards, clock())
-                .filter { it !in chunk.cardIds && it != unit.popupCardId }.take(6)
+                .filter { it !in chunk.cardIds && it != unit.popupCardId }.take(SessionBuilder.LESSON_REVIEWS)
             // The unit's intro card joins the run on the unit's first chunk.
             val intro = if (chunk == unit.chunks.first()) listOf(unit.popupCardId) else emptyList()
             val run = LessonRun(this, unit, chunk, chunk.cardIds.map { content.card(it) }, intro + reviews)
@@ -209,7 +210,7 @@ class AppController(
         val due = SessionBuilder.due(reviewPool(), progress.cards, clock()).size
         // Only due cards beyond the 6 reviews a lesson can absorb are passed on, so 10 due gives
         // newCap(4) and 4 due gives newCap(0).
-        val cap = SessionBuilder.newCap(maxOf(0, due - 6))
+        val cap = SessionBuilder.newCap(maxOf(0, due - SessionBuilder.LESSON_REVIEWS))
         return maxOf(0, cap - newCardsToday())
     }
 
@@ -230,7 +231,7 @@ class AppController(
             }
         }
         if (due.isNotEmpty()) {
-            screen = Screen.Quiz(newRunner(due.take(15), null), "Review time")
+            screen = Screen.Quiz(newRunner(due.take(SessionBuilder.REVIEW_CAP), null), "Review time")
             return
         }
         // Nothing due: practice the weakest known cards.

@@ -39,16 +39,16 @@ class AndroidVoice(context: Context): Voice, TextToSpeech.OnInitListener {
      * TTS.
      */
     val clips: KreyolClips = runCatching {
-        ctx.assets.open("audio/kr/index.json").bufferedReader().use { KreyolClips.parse(it.readText()) }
+        ctx.assets.open(KreyolClips.INDEX).bufferedReader().use { KreyolClips.parse(it.readText()) }
     }.getOrElse {
-        Log.e("SonVoice", "Kreyòl clip index missing", it)
+        Log.e(TAG, "Kreyòl clip index missing", it)
         KreyolClips.EMPTY
     }
 
     val english: EnglishClips = runCatching {
-        ctx.assets.open("audio/en/index.json").bufferedReader().use { EnglishClips.parse(it.readText()) }
+        ctx.assets.open(EnglishClips.INDEX).bufferedReader().use { EnglishClips.parse(it.readText()) }
     }.getOrElse {
-        Log.e("SonVoice", "English clip index missing", it)
+        Log.e(TAG, "English clip index missing", it)
         EnglishClips.EMPTY
     }
     override val kreyolClipCount: Int get() = clips.size
