@@ -30,8 +30,7 @@ class QuizRunner(
         val q = question ?: return  // the session is already done, nothing left to ask
         // feedback stays set until proceed(), so only the first answer per question counts.
         if (feedback != null) return  // already answered this prompt, ignore the repeat
-        val fb = session.answer(q, answer, hintedOverride ?: hinted)
-        feedback = fb
+        feedback = session.answer(q, answer, hintedOverride ?: hinted)
         // Reports the record for this answer to sync.
         sync(session, session.records.last())
     }

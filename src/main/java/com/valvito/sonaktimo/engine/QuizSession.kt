@@ -286,7 +286,7 @@ class QuizSession(
             // e.g. a 4-token answer gets 2 extras, 6 tiles in all.
             val extra = content.foundation.asSequence().map { it.kreyol }
                 .filter { it.lowercase() !in ans.map { a -> a.lowercase() }.toSet() && !it.contains(' ') }
-                .distinct().toList().shuffled(rng).take(if (ans.size < 5) 2 else 1).toList()
+                .distinct().toList().shuffled(rng).take(if (ans.size < 5) 2 else 1)
             Question.Build(rung, card, card.useItEn, ans, (ans + extra).shuffled(rng))
         }
         else -> error("not card formats")
