@@ -30,7 +30,7 @@ class Narrator(private val voice: Voice) {
             wordIndex = -1
             voice.say(kr(text))
             // Wait briefly for the engine to actually start before the clock runs.
-            val started = withTimeoutOrNull(1500L) { snapshotFlowFirst(voice) } != null
+            val started = withTimeoutOrNull(1500L) { awaitSpeaking(voice) } != null
             if (started) {
                 // Pace by the clip's duration when known, else estimate it from the text.
                 val dur = voice.clipSeconds(text) ?: StoryVocab.estimateSeconds(text)
@@ -50,6 +50,6 @@ class Narrator(private val voice: Voice) {
         }
     }
 
-    private suspend fun snapshotFlowFirst(voice: Voice): Boolean =
+    private suspend fun awaitSpeaking(voice: Voice): Boolean =
         voice.speaking.first { it }
 }

@@ -272,7 +272,7 @@ fun HighlightedLine(
     }
 }
 
-// This file holds the part of the stories screen that draws one story page:
+// Draws one story page:
 // the illustration, the highlighted Kreyol line, the optional English line,
 // the hear button, the English toggle and the read-to-me switch.
 @Composable private fun ColumnScope.StoryPageView(
@@ -414,7 +414,7 @@ private fun ColumnScope.StoryVocabPage(app: AppController, story: Story) {
                 if (open == v.word && v.card != null) {
                     Spacer(Modifier.height(6.dp))
                     Text(v.card.hint, color = Pal.soft, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                    // Only the Korean example is checked; a blank English side still shows.
+                    // Only the Kreyòl example is checked; a blank English side still shows.
                     if (v.card.useItKr.isNotBlank()) {
                         Text(
                             "${v.card.useItKr}  —  ${v.card.useItEn}",
