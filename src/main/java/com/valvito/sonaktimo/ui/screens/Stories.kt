@@ -59,7 +59,6 @@ import com.valvito.sonaktimo.audio.en
 import com.valvito.sonaktimo.ui.components.ArtEmoji
 import com.valvito.sonaktimo.ui.components.Zan
 import com.valvito.sonaktimo.ui.components.ZanMood
-import androidx.compose.runtime.MutableState
 
 /** Reader for one story: a title header, the current page, and back / next navigation. */
 @Composable
@@ -509,17 +508,4 @@ private fun ColumnScope.StoryCulture(app: AppController, story: Story) {
         }
         Spacer(Modifier.height(10.dp))
     }
-}
-
-// Indices of the story questions whose answers have been revealed.
-private fun revealedIds(revealed: MutableState<Set<Int>>): Set<Int> = revealed.value
-
-private fun setRevealedIds(revealed: MutableState<Set<Int>>, ids: Set<Int>) {
-    revealed.value = ids
-}
-
-private fun revealId(id: Int, revealed: MutableState<Set<Int>>) {
-    // Builds a new set instead of mutating the current one, so assigning it changes the state's
-    // value; adding an index that is already revealed leaves the contents unchanged.
-    setRevealedIds(revealed, revealedIds(revealed) + id)
 }
